@@ -1,6 +1,11 @@
 package valdetor.html;
 
 import java.awt.Image;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.Enumeration;
 
 import javax.swing.Icon;
@@ -13,6 +18,8 @@ import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.ImageView;
 
 import org.apache.commons.codec.binary.Base64;
+
+import valdetor.util.Debug;
 
 public class EditorKit extends HTMLEditorKit {
 
@@ -91,8 +98,41 @@ public class EditorKit extends HTMLEditorKit {
          } else
            return super.getImage();
       }
-    
-      public Icon getLoadingIamgeIcon()
+
+      // ImageView sizes the image from its own loading, so inline sources are served to it through
+      // a URL whose handler reads the decoded bytes; other sources keep the default URL.
+      @Override
+      public URL getImageURL()
+      {
+        int nPos = strSRC == null ? -1 : strSRC.indexOf(";base64,");
+        if ( nPos > 0 ){
+          final byte[] bytes = Base64.decodeBase64(strSRC.substring(nPos+8));
+          try {
+            return new URL(null, strSRC, new URLStreamHandler() {
+              @Override
+              protected URLConnection openConnection(URL u)
+              {
+                return new URLConnection(u) {
+                  @Override
+                  public void connect() {}
+
+                  @Override
+                  public InputStream getInputStream()
+                  {
+                    return new ByteArrayInputStream(bytes);
+                  }
+                };
+              }
+            });
+          } catch (Exception ex) {
+            Debug.getInstance().log(ex);
+          }
+        }
+        return super.getImageURL();
+      }
+
+      @Override
+      public Icon getLoadingImageIcon()
       {
         // Called first so that icon is filled in for inline sources before it is checked.
         getImage();

@@ -8,6 +8,7 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
+import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 
@@ -120,9 +121,9 @@ public class HTMLEditorPanel_swing extends javax.swing.JPanel implements IHTMLEd
     public void alignLeft() {
         AttributeSet aas = getSelectedAttribute();
         if (aas != null) {
-            // The copy also carries the character attributes found at the selection start.
-            // setSelectedParagraphAttribute merges them into each paragraph rather than replacing.
-            SimpleAttributeSet sas = new SimpleAttributeSet(aas);
+            // Only the alignment is set; setSelectedParagraphAttribute merges it into each
+            // paragraph, which keeps its own name and other attributes.
+            SimpleAttributeSet sas = new SimpleAttributeSet();
             StyleConstants.setAlignment(sas, StyleConstants.ALIGN_LEFT);
             setSelectedParagraphAttribute(sas);
         }
@@ -131,7 +132,7 @@ public class HTMLEditorPanel_swing extends javax.swing.JPanel implements IHTMLEd
     public void alignRight() {
         AttributeSet aas = getSelectedAttribute();
         if (aas != null) {
-            SimpleAttributeSet sas = new SimpleAttributeSet(aas);
+            SimpleAttributeSet sas = new SimpleAttributeSet();
             StyleConstants.setAlignment(sas, StyleConstants.ALIGN_RIGHT);
             setSelectedParagraphAttribute(sas);
         }
@@ -140,7 +141,7 @@ public class HTMLEditorPanel_swing extends javax.swing.JPanel implements IHTMLEd
     public void alignCenter() {
         AttributeSet aas = getSelectedAttribute();
         if (aas != null) {
-            SimpleAttributeSet sas = new SimpleAttributeSet(aas);
+            SimpleAttributeSet sas = new SimpleAttributeSet();
             StyleConstants.setAlignment(sas, StyleConstants.ALIGN_CENTER);
             setSelectedParagraphAttribute(sas);
         }
@@ -149,7 +150,7 @@ public class HTMLEditorPanel_swing extends javax.swing.JPanel implements IHTMLEd
     public void alignJustified() {
         AttributeSet aas = getSelectedAttribute();
         if (aas != null) {
-            SimpleAttributeSet sas = new SimpleAttributeSet(aas);
+            SimpleAttributeSet sas = new SimpleAttributeSet();
             StyleConstants.setAlignment(sas, StyleConstants.ALIGN_JUSTIFIED);
             setSelectedParagraphAttribute(sas);
         }
@@ -224,10 +225,12 @@ public class HTMLEditorPanel_swing extends javax.swing.JPanel implements IHTMLEd
         try {
             HTMLDocument doc = (HTMLDocument) getEditorPane().getDocument();
             int nPosition = getEditorPane().getCaretPosition();
-            // Zero pop and push depth with no insert tag means the markup goes in at the caret
-            // without closing or opening any surrounding element. This cast and call rely on the
+            // Zero pop and push depth, starting at inline markup's own first tag, means the markup
+            // goes in at the caret without closing or opening any surrounding element; a block
+            // such as a list, with no insert tag, opens its own. This cast and call rely on the
             // kit having created an HTMLDocument.
-            getKit().insertHTML(doc, nPosition, strHTML, 0, 0, null);
+            HTML.Tag tag = HTML.getTag(strHTML.replaceFirst("(?s)^\\s*<\\s*(\\w+).*", "$1").toLowerCase());
+            getKit().insertHTML(doc, nPosition, strHTML, 0, 0, tag == null || tag.isBlock() ? null : tag);
 
         } catch (Exception ex) {
             // Parse or position errors are logged and swallowed.
