@@ -2,6 +2,7 @@ package valdetor.html.editor;
 
 import java.awt.Window;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 
 import valdetor.swing.Dialog;
@@ -11,13 +12,14 @@ import valdetor.util.NString;
 
 public class AddLink extends JDialog {
 
-    HTMLEditorPanel_swing ed;
+    // The HTMLEditorPanel_swing or HTMLEditorPanel_fx that the link goes into
+    JComponent ed;
     
     /**
      * The dialog is modal, so setVisible blocks until it closes. ed must be assigned before that
      * call because Ok uses it.
      */
-    public static void activate(HTMLEditorPanel_swing ed)
+    public static void activate(JComponent ed)
     {
         AddLink dlg = new AddLink(Locate.locateWindow(ed));
         // Packed before centering so the final size is used for the position.
@@ -45,7 +47,10 @@ public class AddLink extends JDialog {
         
         // Both fields go into the tag exactly as typed.
         String strHTML = "<a href=\"" + strURL + "\">" + strText + "</a>";
-        ed.insertHTML(strHTML);
+        if ( ed instanceof HTMLEditorPanel_fx )
+            ((HTMLEditorPanel_fx) ed).insertText(strHTML);
+        else
+            ((HTMLEditorPanel_swing) ed).insertHTML(strHTML);
     }
 
     private void initComponents() {

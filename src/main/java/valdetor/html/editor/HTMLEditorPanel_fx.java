@@ -10,6 +10,7 @@ import java.io.File;
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.layout.StackPane;
@@ -51,14 +52,17 @@ public class HTMLEditorPanel_fx extends JPanel  implements IHTMLEditor
   @Override
   public String getHTML()
   {
+      // Until the editor exists, the markup waiting in strTemp is the content
+      if ( view==null )
+          return strTemp;
       return  view.getHtmlText();
   }
   
   @Override
   public void insertText(final String str)
   {
-      // Puts the string on the system clipboard as both plain text and HTML. The editor content
-      // itself is not changed here.
+      // Puts the string on the system clipboard as both plain text and HTML, then pastes it into
+      // the editor at its caret with the editor's own paste button.
       Platform.runLater(new Runnable(){
               public void run() 
               { 
@@ -67,6 +71,7 @@ public class HTMLEditorPanel_fx extends JPanel  implements IHTMLEditor
                   cont.putString(str);
                   cont.putHtml(str);
                   clip.setContent(cont);
+                  ((Button) view.lookup(".html-editor-paste")).fire();
               } } );
       
   }
@@ -99,7 +104,7 @@ HTMLEditor view;
 
 public void addLink()
 {
-    System.out.append("Link");
+    AddLink.activate(this);
 }
 
 public void addImage()
@@ -125,6 +130,7 @@ public void addImage()
           else
               strType = "png";
           String tag = "<IMG WIDTH=\"" + ii.getIconWidth() + "\" HEIGHT=\"" + ii.getIconHeight() + "\" SRC=\"data:image/" + strType + ";base64," + strBytes + "\">";
+          insertText(tag);
       } catch(Exception ex) { 
           Debug.getInstance().log(ex);
       }
