@@ -8,6 +8,7 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
+import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
@@ -112,7 +113,9 @@ public class HTMLEditorPanel_swing extends javax.swing.JPanel implements IHTMLEd
             // with nAdder -1 gives 1, so nothing happens. The smallest size reachable this way is
             // 2.
             if (n > 1) {
-                StyleConstants.setFontSize(sas, n);
+                // Set in points through the style sheet: StyleConstants.setFontSize would round it
+                // up to the next of HTML's seven sizes, so a step down would never leave its size.
+                ((HTMLDocument) ep.getDocument()).getStyleSheet().addCSSAttribute(sas, CSS.Attribute.FONT_SIZE, n + "pt");
                 setSelectedAttribute(sas);
             }
         }
