@@ -25,9 +25,10 @@ public class HTMLViewerPanel_fx extends javax.swing.JPanel implements IHTMLViewe
 
     public void setHTML(String html) {
         // The engine exists only after initFX has run on the JavaFX thread. Until then the latest
-        // html is kept in strHTML, and each later call overwrites it.
+        // html is kept in strHTML, and each later call overwrites it. Once it exists, html is
+        // loaded on the JavaFX thread, the only one the engine takes calls from.
         if (webEngine!=null) {
-        	webEngine.loadContent(html);
+        	Platform.runLater(() -> webEngine.loadContent(html));
 	        strHTML=null;
         }
         else {
