@@ -249,5 +249,10 @@ public class SwingEditorTest {
         select("wrold");
         edt(() -> { ep.replaceSelection("world"); return null; });
         assertEquals(0, (int) edt(() -> ep.getHighlighter().getHighlights().length));
+        // The selection, drawn through the same Highlighter, stays when the text is checked again
+        select("Hello");
+        edt(() -> { ep.getCaret().setSelectionVisible(true); return null; });
+        edt(() -> { ep.getDocument().insertString(ep.getDocument().getLength(), " wrold", null); return null; });
+        assertEquals(2, (int) edt(() -> ep.getHighlighter().getHighlights().length));
     }
 }
