@@ -74,6 +74,21 @@ public class EditorKit extends HTMLEditorKit {
       }
       
       Image image = null;
+      byte[] bytesDecoded = null;
+
+      // The decoded payload of an inline source, or null for other sources; decoded once per view.
+      byte[] getInlineBytes()
+      {
+    	int nPos = strSRC == null ? -1 : strSRC.indexOf(";base64,");
+    	// Everything after the 8-character ";base64," marker is the payload. For
+    	// "data:image/png;base64,AAAA", nPos is 14 and the payload is "AAAA". A marker at position
+    	// 0 is not decoded.
+    	if ( bytesDecoded == null && nPos > 0 ){
+          String strT = strSRC.substring(nPos+8);
+           bytesDecoded = Base64.decodeBase64(strT); 
+        }
+        return bytesDecoded;
+      }
       
       // Decodes inline "data:...;base64," sources, otherwise falls back to the default loading
       @Override
@@ -83,13 +98,8 @@ public class EditorKit extends HTMLEditorKit {
         if ( image != null )
           return image;
         
-    	int nPos = strSRC == null ? -1 : strSRC.indexOf(";base64,");
-    	// Everything after the 8-character ";base64," marker is the payload. For
-    	// "data:image/png;base64,AAAA", nPos is 14 and the payload is "AAAA". A marker at position
-    	// 0 is not decoded.
-    	if ( nPos > 0 ){
-          String strT = strSRC.substring(nPos+8);
-           byte[] bytes = Base64.decodeBase64(strT); 
+    	byte[] bytes = getInlineBytes();
+    	if ( bytes != null ){
            icon = new ImageIcon( bytes );
            icon.getIconHeight();
            icon.getIconWidth();
@@ -104,9 +114,8 @@ public class EditorKit extends HTMLEditorKit {
       @Override
       public URL getImageURL()
       {
-        int nPos = strSRC == null ? -1 : strSRC.indexOf(";base64,");
-        if ( nPos > 0 ){
-          final byte[] bytes = Base64.decodeBase64(strSRC.substring(nPos+8));
+        final byte[] bytes = getInlineBytes();
+        if ( bytes != null ){
           try {
             return new URL(null, strSRC, new URLStreamHandler() {
               @Override
