@@ -71,12 +71,10 @@ public class HTMLEditorPanel_swing extends javax.swing.JPanel implements IHTMLEd
     public void toggleBold() {
         AttributeSet aas = getSelectedAttribute();
         if (aas != null) {
-            // The new state comes from the first selected character only. With replace=true in
-            // setSelectedAttribute, the whole selection is then flattened to that character's
-            // attributes. For example, if "a" is bold and "b" is italic, toggling bold on "ab"
-            // leaves both characters plain.
+            // The new state comes from the first selected character only. Only that one
+            // attribute is set on the selection; each character keeps its other formatting.
             boolean b = StyleConstants.isBold(aas);
-            SimpleAttributeSet sas = new SimpleAttributeSet(aas);
+            SimpleAttributeSet sas = new SimpleAttributeSet();
             StyleConstants.setBold(sas, !b);
             setSelectedAttribute(sas);
         }
@@ -86,7 +84,7 @@ public class HTMLEditorPanel_swing extends javax.swing.JPanel implements IHTMLEd
         AttributeSet aas = getSelectedAttribute();
         if (aas != null) {
             boolean b = StyleConstants.isItalic(aas);
-            SimpleAttributeSet sas = new SimpleAttributeSet(aas);
+            SimpleAttributeSet sas = new SimpleAttributeSet();
             StyleConstants.setItalic(sas, !b);
             setSelectedAttribute(sas);
         }
@@ -96,7 +94,7 @@ public class HTMLEditorPanel_swing extends javax.swing.JPanel implements IHTMLEd
         AttributeSet aas = getSelectedAttribute();
         if (aas != null) {
             boolean b = StyleConstants.isUnderline(aas);
-            SimpleAttributeSet sas = new SimpleAttributeSet(aas);
+            SimpleAttributeSet sas = new SimpleAttributeSet();
             StyleConstants.setUnderline(sas, !b);
             setSelectedAttribute(sas);
         }
@@ -107,7 +105,7 @@ public class HTMLEditorPanel_swing extends javax.swing.JPanel implements IHTMLEd
         if (aas != null) {
             // StyleConstants reports 12 when no size is set, so unsized text steps from 12.
             int n = StyleConstants.getFontSize(aas);
-            SimpleAttributeSet sas = new SimpleAttributeSet(aas);
+            SimpleAttributeSet sas = new SimpleAttributeSet();
             n += nAdder;
             // Sizes of 1 or below are rejected and leave the text unchanged. For example, size 2
             // with nAdder -1 gives 1, so nothing happens. The smallest size reachable this way is
@@ -249,8 +247,8 @@ public class HTMLEditorPanel_swing extends javax.swing.JPanel implements IHTMLEd
         // buttons need selected text.
         if (nEnd > nStart) {
             StyledDocument doc = (StyledDocument) ep.getDocument();
-            // replace=true drops any attribute not present in sas for the whole range.
-            doc.setCharacterAttributes(nStart, nEnd - nStart, sas, true);
+            // replace=false merges sas into each character's own attributes.
+            doc.setCharacterAttributes(nStart, nEnd - nStart, sas, false);
         }
     }
 

@@ -125,6 +125,11 @@ public class SwingEditorTest {
         assertTrue(html().matches(".*Hello (<[biu]>){3}world(</[biu]>){3}.*"), html());
         click(BOLD);
         assertFalse(html().contains("<b>"), html());
+        // Only bold changes; the other characters' formatting stays
+        edt(() -> { ed.setHTML("<p><b>a</b><i>b</i>c</p>"); return null; });
+        select("abc");
+        click(BOLD);
+        assertTrue(html().contains("<p> a<i>b</i>c </p>"), html());
     }
 
     @Test
