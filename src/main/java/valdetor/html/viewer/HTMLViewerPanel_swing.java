@@ -1,7 +1,9 @@
 package valdetor.html.viewer;
 
 import java.awt.Component;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JEditorPane;
 import javax.swing.event.HyperlinkEvent;
@@ -51,10 +53,9 @@ public class HTMLViewerPanel_swing extends javax.swing.JPanel implements IHTMLVi
             if(e.getEventType()==HyperlinkEvent.EventType.ACTIVATED) {
                 JEditorPane pane=(JEditorPane) e.getSource();
                 String ref=e.getDescription();
-                try (InputStream input=e.getURL().openStream()) {
+                try (Reader input=new InputStreamReader(e.getURL().openStream(), StandardCharsets.UTF_8)) {
                     StringBuilder sb=new StringBuilder();
-                    // Each byte becomes one char in the range 0–255, and no charset decoding is
-                    // applied.
+                    // The page is read as UTF-8, one char at a time.
                     int b=input.read();
                     while(b>=0) {
                         char ch=(char) b;

@@ -93,7 +93,7 @@ public class ViewerTest {
     @Test
     public void swingViewerFollowsClickedLinks() throws Exception
     {
-        File f = page("<p>the linked page</p>");
+        File f = page("<p>the linked page, café</p>");
         HTMLViewerPanel_swing sw = edt(() -> new HTMLViewerPanel_swing());
         JEditorPane ta = swingViewer(sw);
         String strStart = "<p><a href=\"" + f.toURI() + "\">go</a> <a href=\"" + f.toURI() + ".gone\">gone</a></p>";
@@ -102,7 +102,7 @@ public class ViewerTest {
         clickText(ta, "gone");
         assertTrue(text(ta).contains("go gone"));
         clickText(ta, "go");
-        assertTrue(text(ta).contains("the linked page"));
+        assertTrue(text(ta).contains("the linked page, café"), text(ta));
     }
 
     static String text(JEditorPane ta) throws Exception
