@@ -38,10 +38,11 @@ public class HTMLEditorPanel_fx extends JPanel  implements IHTMLEditor
   String strTemp = null;
         
   @Override
-  public void setHTML(final String str)
+  public synchronized void setHTML(final String str)
   {
       // Until initFX has run on the FX thread, view is null. The text is kept in strTemp and
-      // applied once the editor exists, and later calls update it on the FX thread.
+      // applied once the editor exists, and later calls update it on the FX thread. The lock
+      // keeps text stored here from slipping past initFX's check of strTemp.
       if ( view==null ) 
           strTemp = str;
       else
@@ -145,9 +146,11 @@ public void initFX()
     
     Scene scene = new Scene(root,300,250);
     fxPanel.setScene(scene);
+    synchronized (this) {
     if ( strTemp != null ){
         view.setHtmlText(strTemp);
         strTemp=null;
+    }
     }
     
     // Re-posts typed newlines as carriage returns

@@ -23,10 +23,11 @@ public class HTMLViewerPanel_fx extends javax.swing.JPanel implements IHTMLViewe
 	    return this;
     }
 
-    public void setHTML(String html) {
+    public synchronized void setHTML(String html) {
         // The engine exists only after initFX has run on the JavaFX thread. Until then the latest
         // html is kept in strHTML, and each later call overwrites it. Once it exists, html is
-        // loaded on the JavaFX thread, the only one the engine takes calls from.
+        // loaded on the JavaFX thread, the only one the engine takes calls from. The lock keeps
+        // html stored here from slipping past the JavaFX thread's check of strHTML.
         if (webEngine!=null) {
         	Platform.runLater(() -> webEngine.loadContent(html));
 	        strHTML=null;
@@ -57,9 +58,11 @@ public class HTMLViewerPanel_fx extends javax.swing.JPanel implements IHTMLViewe
 			        initFX();
 			        // Loads html that arrived before the engine existed, then clears it so it is
 			        // not loaded again.
+			        synchronized (HTMLViewerPanel_fx.this) {
 			        if (strHTML!=null) {
         				webEngine.loadContent(strHTML);
                         strHTML=null;
+			        }
 			        }
 		        }
 
