@@ -44,8 +44,6 @@ public class HTMLEditorPanel_swing extends javax.swing.JPanel implements IHTMLEd
         ep.setEditorKit(kit);
 
         HighlighterFactory.getInstance().addChecker(ep);
-
-        StyledDocument doc = (StyledDocument) ep.getDocument();
     }
 
     public void setHTML(String html) {
@@ -167,7 +165,7 @@ public class HTMLEditorPanel_swing extends javax.swing.JPanel implements IHTMLEd
 
     public void addLink() {
         // we are going to use AddLink Dialog - activator
-        valdetor.html.editor.AddLink.activate(this);
+        AddLink.activate(this);
     }
 
     public void addBullets() {
@@ -265,13 +263,11 @@ public class HTMLEditorPanel_swing extends javax.swing.JPanel implements IHTMLEd
     }
 
     AttributeSet getSelectedAttribute() {
-        AttributeSet sas = null;
         int nStart = ep.getSelectionStart();
         StyledDocument doc = (StyledDocument) ep.getDocument();
         // The attributes of the leaf element holding the character at the selection start. All the
         // formatting actions use this as their starting state.
-        sas = doc.getCharacterElement(nStart).getAttributes();
-        return sas;
+        return doc.getCharacterElement(nStart).getAttributes();
     }
 
     /** This method is called from within the constructor to
