@@ -57,7 +57,6 @@ public class EditorKit extends HTMLEditorKit {
       public LIImage( Element element )
       {
         super( element );
-        element.getElementCount();
         
         AttributeSet sas = element.getAttributes();
         Enumeration e = sas.getAttributeNames();
@@ -101,8 +100,6 @@ public class EditorKit extends HTMLEditorKit {
     	byte[] bytes = getInlineBytes();
     	if ( bytes != null ){
            icon = new ImageIcon( bytes );
-           icon.getIconHeight();
-           icon.getIconWidth();
            image = icon.getImage();
            return image;
          } else
