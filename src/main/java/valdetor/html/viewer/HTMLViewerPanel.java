@@ -10,29 +10,29 @@ import valdetor.swing.JavaFX;
 import valdetor.util.Debug;
 
 public class HTMLViewerPanel extends javax.swing.JPanel implements IHTMLViewer {
-    IHTMLViewer editor;
+    IHTMLViewer viewer;
     /** Creates new form HTMLViewerPanel */
     public HTMLViewerPanel() {
         initComponents();
         // Uses a JavaFX web view when JavaFX is present, otherwise a Swing editor pane. Either one
         // fills the centre of the BorderLayout set in initComponents.
         if (JavaFX.hasJavaFX()) {
-	        HTMLViewerPanel_fx ta=new HTMLViewerPanel_fx();
-	        add(ta, BorderLayout.CENTER);
-	        editor=ta;
+	        HTMLViewerPanel_fx fxViewer=new HTMLViewerPanel_fx();
+	        add(fxViewer, BorderLayout.CENTER);
+	        viewer=fxViewer;
         }
         else {
-	        HTMLViewerPanel_swing ta=new HTMLViewerPanel_swing();
-	        add(ta, BorderLayout.CENTER);
-	        editor=ta;
+	        HTMLViewerPanel_swing swingViewer=new HTMLViewerPanel_swing();
+	        add(swingViewer, BorderLayout.CENTER);
+	        viewer=swingViewer;
         }
     }
 
     /**
-     * editor is assigned in every constructor branch, so it is never null here.
+     * viewer is assigned in every constructor branch, so it is never null here.
      */
     public void setHTML(String html) {
-        editor.setHTML(html);
+        viewer.setHTML(html);
     }
 
     public static void main(String[] args) {

@@ -36,7 +36,7 @@ public class ViewerTest {
     // Waits until the FX viewer's page holds the text
     static void waitForText(HTMLViewerPanel pnl, String str) throws Exception
     {
-        HTMLViewerPanel_fx fx = (HTMLViewerPanel_fx) pnl.editor;
+        HTMLViewerPanel_fx fx = (HTMLViewerPanel_fx) pnl.viewer;
         for ( int n = 0; n < 200; n++ ) {
             if ( fx.webEngine != null && fx(() -> fx.webEngine.executeScript("document.body ? document.body.textContent : ''")).toString().contains(str) )
                 return;
