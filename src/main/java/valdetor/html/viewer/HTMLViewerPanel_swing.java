@@ -5,7 +5,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
-import javax.swing.JEditorPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.text.html.HTMLEditorKit;
@@ -51,8 +50,6 @@ public class HTMLViewerPanel_swing extends javax.swing.JPanel implements IHTMLVi
         public void hyperlinkUpdate(HyperlinkEvent e) {
             // Only clicks load a page. Hover ENTERED and EXITED events are ignored.
             if(e.getEventType()==HyperlinkEvent.EventType.ACTIVATED) {
-                JEditorPane pane=(JEditorPane) e.getSource();
-                String ref=e.getDescription();
                 try (Reader input=new InputStreamReader(e.getURL().openStream(), StandardCharsets.UTF_8)) {
                     StringBuilder sb=new StringBuilder();
                     // The page is read as UTF-8, one char at a time.
